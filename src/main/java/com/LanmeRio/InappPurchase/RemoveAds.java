@@ -1,0 +1,7 @@
+package com.LanmeRio.InappPurchase;
+
+public class RemoveAds {
+
+	public static String SKU="remove_ads";
+	
+}//end of RemoveAds class
