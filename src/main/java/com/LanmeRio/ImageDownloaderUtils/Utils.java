@@ -1,0 +1,22 @@
+package com.LanmeRio.ImageDownloaderUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+
+	//copies the whole input stream to the output stream
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
+	{
+		final int buffer_size=1024;
+		byte[] bytes=new byte[buffer_size];
+		for(;;)
+		{
+			int count=is.read(bytes, 0, buffer_size);
+			if(count==-1)
+				break;
+			os.write(bytes, 0, count);
+		}
+	}
+}
