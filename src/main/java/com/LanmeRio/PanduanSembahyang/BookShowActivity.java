@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -195,14 +196,14 @@ public class BookShowActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		mCurlView.onPause();
-		unregisterReceiver(reciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(reciver);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		mCurlView.onResume();
-		registerReceiver(reciver, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(reciver, new IntentFilter(
 				DownloadServiceReciver.My_Notification));
 
 	}

@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
 		else {
 			String offlineindexdata = dataManager.getOfflineIndexData();
 			String offlinepagedata = dataManager.getOfflinePageData();
-			if (offlineindexdata.equalsIgnoreCase("Empty") || offlinepagedata.equalsIgnoreCase("Empty")) 
+			if (offlineindexdata.equalsIgnoreCase("!Empty!") || offlinepagedata.equalsIgnoreCase("!Empty!")) 
 				showAlert("Sila periksa sambungan rangkaian anda dan cuba lagi.");
 			else 
 				changeActivity(offlineindexdata,offlinepagedata);
