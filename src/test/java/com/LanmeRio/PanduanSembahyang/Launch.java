@@ -63,7 +63,7 @@ public class Launch {
 		AppDataManager dataManager = new AppDataManager(app);
 		MemoryData memory = new MemoryData(app);
 		int pages = 0, cached = 0;
-		for (PageData page : dataManager.getpageDatalist(dataManager.getOfflinePageData())) {
+		for (PageData page : dataManager.getpageDatalist(shown.getIntent().getStringExtra("Pagedata"))) {
 			pages++;
 			if (memory.isImagePresent(page.getPageImageUrl()))
 				cached++;
