@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,11 +52,11 @@ public class BookShowActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toNext ? left : right, 100, 0));
 	}
 
-	/** Whether the view draws a page image (the drawing that Robolectric records). */
-	private static boolean drawsAPageImage(CurlView view) {
+	/** How many page images the view draws (from the drawing that Robolectric records). */
+	private static int pageImagesDrawn(CurlView view) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
-		return shadowOf(canvas).getDescription().contains("Bitmap at (0,0)");
+		return shadowOf(canvas).getDescription().split("Bitmap at \\(").length - 1;
 	}
 
 	@Test
@@ -64,14 +65,24 @@ public class BookShowActivityTest {
 		SampleBook.cache(3);
 		CurlView curl = curl(SampleBook.openBook(1));
 		assertEquals(1, curl.getCurrentIndex());
-		assertTrue(drawsAPageImage(curl));
+		assertEquals(1, pageImagesDrawn(curl));
 		swipe(curl, true);
 		assertEquals(2, curl.getCurrentIndex());
-		assertTrue(drawsAPageImage(curl));
+		assertEquals(1, pageImagesDrawn(curl));
 		swipe(curl, false);
 		assertEquals(1, curl.getCurrentIndex());
 		assertTrue(book.requested.isEmpty());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeShowsTwoPagesSideBySide() throws Exception {
+		SampleBook.cache(2);
+		SampleBook.cache(3);
+		CurlView curl = curl(SampleBook.openBook(1));
+		assertEquals(2, pageImagesDrawn(curl));
+		assertTrue(book.requested.isEmpty());
 	}
 
 	@Test
@@ -82,7 +93,7 @@ public class BookShowActivityTest {
 		assertEquals("sila tunggu...", shadowOf(progress).getMessage());
 		Launch.waitUntil(() -> !progress.isShowing());
 		assertFalse(progress.isShowing());
-		assertTrue(drawsAPageImage(curl));
+		assertEquals(1, pageImagesDrawn(curl));
 		assertEquals(Arrays.asList("images/page1.png"), book.requested);
 	}
 
@@ -94,7 +105,7 @@ public class BookShowActivityTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.Empty_data_msg), shadowOf(alert).getMessage());
 		assertEquals("Cuba lagi", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		assertFalse(drawsAPageImage(curl(activity)));
+		assertEquals(0, pageImagesDrawn(curl(activity)));
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
