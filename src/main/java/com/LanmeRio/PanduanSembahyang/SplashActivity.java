@@ -23,6 +23,7 @@ public class SplashActivity extends Activity {
     private AppDataManager dataManager;
     private Handler mHandler;
     private InappPurchaseHandler purchaseHandler;
+    private AsyncTask<Void, Void, Void> downloadData;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +32,13 @@ public class SplashActivity extends Activity {
 	    createobjects();
 	    ManageInappPurchase();
 	    mHandler.postDelayed(run, DELAYTIME);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(run);
+		if (downloadData != null)
+			downloadData.cancel(true);
 	}
 	private void createobjects() {
 		httpHandler = new ServiceHandler(this);
@@ -41,7 +49,7 @@ public class SplashActivity extends Activity {
 	private void loadData() {
         
 		if (httpHandler.isOnline())
-			new DownloadData().execute();
+			downloadData = new DownloadData().execute();
 		else {
 			String offlineindexdata = dataManager.getOfflineIndexData();
 			String offlinepagedata = dataManager.getOfflinePageData();

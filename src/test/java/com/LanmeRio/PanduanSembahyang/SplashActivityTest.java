@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -74,5 +78,20 @@ public class SplashActivityTest {
 		assertEquals("Sila periksa sambungan rangkaian anda dan cuba lagi.", shadowOf(offline).getMessage());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("!Empty!", dataManager.getOfflineIndexData());
+	}
+
+	@Test
+	public void leavingTheSplashBeforeOrWhileTheBookLoadsOpensNothing() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+		ActivityController<SplashActivity> loading = Robolectric.buildActivity(SplashActivity.class).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		loading.pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
