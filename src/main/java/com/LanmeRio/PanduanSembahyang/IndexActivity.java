@@ -221,7 +221,7 @@ public class IndexActivity extends Activity {
 	 
 	
 	public LinkedHashMap<String, ArrayList<BookIndex>> getIndexList(String jsonstring) {
-		if(jsonstring.contains("(\\r|\\n)")){
+		if(jsonstring.contains("\r") || jsonstring.contains("\n")){
 		 jsonstring=  jsonstring.replaceAll("(\\r|\\n)", "");
 		}
 		 LinkedHashMap<String, ArrayList<BookIndex>>templist= new LinkedHashMap<String, ArrayList<BookIndex>>() ;

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 
 import com.LanmeRio.Objects.BookIndex;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -58,6 +59,12 @@ public class IndexActivityTest {
 		assertEquals(2, opened.getIntExtra("PageNo", -1));
 		assertEquals(SampleBook.text("pages.json"), opened.getStringExtra("data"));
 		assertTrue(book.requested.isEmpty());
+	}
+
+	@Test
+	public void lineBreaksInTheIndexDataAreDropped() {
+		String indexJson = "[{\"Heading\": \"Rukun Sembahyang\r\n\", \"Subtitle\": []}]";
+		assertEquals(Arrays.asList("Rukun Sembahyang"), new ArrayList<String>(SampleBook.openIndex().getIndexList(indexJson).keySet()));
 	}
 
 	@Test
