@@ -337,18 +337,18 @@ public class BookShowActivity extends Activity {
 	}
 
 	private void showProgressDialog() {
-		if (pdialog == null) {
-			mHandler.post(new Runnable() {
+		mHandler.post(new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
+				if (pdialog == null) {
 					pdialog = new ProgressDialog(BookShowActivity.this);
 					pdialog.setCancelable(false);
 					pdialog.setMessage("sila tunggu...");
 					pdialog.show();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	private void cancelDialog() {

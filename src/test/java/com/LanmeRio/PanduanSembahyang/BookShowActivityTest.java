@@ -86,6 +86,16 @@ public class BookShowActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void twoUncachedPagesDownloadBehindOneProgressDialog() {
+		CurlView curl = curl(SampleBook.openBook(0));
+		Launch.waitUntil(() -> pageImagesDrawn(curl) == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void anUncachedPageIsDownloadedBehindAProgressDialogAndThenShown() {
 		CurlView curl = curl(SampleBook.openBook(0));
 		shadowOf(Looper.getMainLooper()).idle();
