@@ -141,6 +141,8 @@ public class BookShowActivity extends Activity {
 	private void ManageBookData() {
 		String jsonstring = getIntent().getStringExtra("data");
 		currentpage = getIntent().getIntExtra("PageNo", 0);
+		if (getLastNonConfigurationInstance() != null)
+			currentpage = (Integer) getLastNonConfigurationInstance();
 		pagesList = dataManager.getpageDatalist(jsonstring);
 		if (pagesList != null) {
 			mpageProvider = new PageProvider(this, pagesList);

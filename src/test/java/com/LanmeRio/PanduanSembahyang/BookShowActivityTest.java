@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,16 @@ public class BookShowActivityTest {
 		assertEquals(1, curl.getCurrentIndex());
 		assertTrue(book.requested.isEmpty());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void aRotationKeepsThePageShown() throws Exception {
+		SampleBook.cache(2);
+		SampleBook.cache(3);
+		ActivityController<BookShowActivity> screen = SampleBook.bookScreen(1).setup();
+		swipe(curl(screen.get()), true);
+		screen.recreate();
+		assertEquals(2, curl(screen.get()).getCurrentIndex());
 	}
 
 	@Test

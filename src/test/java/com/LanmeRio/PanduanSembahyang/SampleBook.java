@@ -26,6 +26,7 @@ import java.util.Set;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The sample book of stubs/book: serves it over loopback on the port that the app's settings name, as the content
@@ -97,8 +98,12 @@ public class SampleBook extends ExternalResource {
 
 	/** The book screen as IndexActivity opens it at a page index. */
 	public static BookShowActivity openBook(int pageNo) {
+		return bookScreen(pageNo).setup().get();
+	}
+
+	static ActivityController<BookShowActivity> bookScreen(int pageNo) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookShowActivity.class)
 				.putExtra("PageNo", pageNo).putExtra("data", text("pages.json"));
-		return Robolectric.buildActivity(BookShowActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(BookShowActivity.class, intent);
 	}
 }
