@@ -58,6 +58,7 @@ public class IndexActivity extends Activity {
     private TimerDialogManager timerdialog;
     private InappPurchaseHandler purchaseHandler;
     private InterstitialAd interstitialAd;
+    private AsyncTask<Void, Void, Void> downloadImage;
     private static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     
 	@Override
@@ -70,6 +71,13 @@ public class IndexActivity extends Activity {
 		ManageIndexList();
 		ManageInappPurchase();
 		showAds();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerdialog.cancelDialogs();
+		if (downloadImage != null)
+			downloadImage.cancel(true);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -188,7 +196,7 @@ public class IndexActivity extends Activity {
 					if(memodata.isImagePresent(imgUrl))
 							ChangeActivity(pageNo,pagedata);
 					else if(httpHandler.isOnline()) {
-							new DownloadImage(pageNo).execute();
+							downloadImage = new DownloadImage(pageNo).execute();
 					}
 					else {
 							showAlert("Check your internet connection and try agian.");

@@ -27,6 +27,11 @@ public class TimerDialogManager {
 			mHandler.postDelayed(run, DELAYTIME);
 	}
 
+	//the RemoveAdsDialog is not shown once the screen is destroyed
+	public void cancelDialogs() {
+		mHandler.removeCallbacks(run);
+	}
+
 	private Runnable run = new Runnable() {
 
 		@Override

@@ -14,18 +14,24 @@ import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.LanmeRio.InappPurchase.RemoveAdsDialog;
 import com.LanmeRio.Objects.BookIndex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -74,6 +80,19 @@ public class IndexActivityTest {
 		Launch.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("PageNo", -1));
 		assertEquals(Arrays.asList("images/page3.png"), book.requested);
+	}
+
+	@Test
+	public void aScreenDestroyedBeforeItsDialogOrDownloadShowsAndOpensNothing() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<IndexActivity> screen = SampleBook.indexScreen().setup();
+		shadowOf(list(screen.get())).performItemClick(PAGE_3_ROW);
+		screen.pause().stop().destroy();
+		background.runAll();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof RemoveAdsDialog);
 	}
 
 	@Test

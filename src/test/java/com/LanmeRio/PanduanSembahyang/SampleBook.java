@@ -91,9 +91,13 @@ public class SampleBook extends ExternalResource {
 
 	/** The index screen as SplashActivity opens it with the sample book. */
 	public static IndexActivity openIndex() {
+		return indexScreen().setup().get();
+	}
+
+	static ActivityController<IndexActivity> indexScreen() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class)
 				.putExtra("Indexdata", text("index.json")).putExtra("Pagedata", text("pages.json"));
-		return Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(IndexActivity.class, intent);
 	}
 
 	/** The book screen as IndexActivity opens it at a page index. */
