@@ -8,8 +8,9 @@ import android.graphics.Color;
 
 public class CurlPage {
 
-	// the sides as the app passes them: 1 front, 2 back, 3 both
 	public static final int SIDE_FRONT = 1;
+	public static final int SIDE_BACK = 2;
+	public static final int SIDE_BOTH = 3;
 
 	private Bitmap mTexture;
 	private int mColor = Color.WHITE;

@@ -283,13 +283,13 @@ public class AppDataManager {
 	}
 	
 	public void createBookPage(CurlPage page,Bitmap bmp) {
-		page.setTexture(bmp,3);
-		page.setColor(Color.argb(255, 255, 255, 255), 2);
+		page.setTexture(bmp,CurlPage.SIDE_BOTH);
+		page.setColor(Color.WHITE, CurlPage.SIDE_BACK);
 	}
 
 	public Bitmap loadBitmap(int width, int height, int index,Bitmap bitmap){
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFFFFFFFF);
+		b.eraseColor(Color.WHITE);
 		Canvas c = new Canvas(b);
 
 		Drawable d = new BitmapDrawable(mContext.getResources(),bitmap);

@@ -367,9 +367,9 @@ public class BookShowActivity extends Activity {
 		public void onSizeChanged(int width, int height) {
 			// landscape shows two pages side by side, portrait one
 			if (width > height) {
-				mCurlView.setViewMode(2);
+				mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
 			} else {
-				mCurlView.setViewMode(1);
+				mCurlView.setViewMode(CurlView.SHOW_ONE_PAGE);
 			}
 
 		}
