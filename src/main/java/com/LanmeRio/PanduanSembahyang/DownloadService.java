@@ -37,7 +37,7 @@ public class DownloadService extends IntentService {
 		memory = new MemoryData(this);
 		
 		String jsonString =intent.getStringExtra(WEB_DATA);
-		if(!jsonString.equalsIgnoreCase("Missings_image"))
+		if(!jsonString.equalsIgnoreCase(MISSING_DATA))
 		{
 			pageList = dataManager.getpageDatalist(jsonString);
 		}

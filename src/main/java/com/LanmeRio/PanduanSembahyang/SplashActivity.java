@@ -87,10 +87,10 @@ public class SplashActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			
 			indexresponse = httpHandler.makeServiceCall(index_url,
-					1);
+					ServiceHandler.GET);
 			
 			pageresponse = httpHandler.makeServiceCall(page_url,
-					1);
+					ServiceHandler.GET);
 			return null;
 		}
 
