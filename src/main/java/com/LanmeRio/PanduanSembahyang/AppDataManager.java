@@ -49,27 +49,27 @@ public class AppDataManager {
 
 	public void storeOfflineIndexData(String data) {
 		SharedPreferences.Editor mpref = mContext.getSharedPreferences(
-				"indexes", 0).edit();
+				"indexes", Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putString("data", data);
 		mpref.commit();
 	}
 
 	public String getOfflineIndexData() {
-		SharedPreferences mpref = mContext.getSharedPreferences("indexes", 0);
+		SharedPreferences mpref = mContext.getSharedPreferences("indexes", Context.MODE_PRIVATE);
 		return mpref.getString("data", "!Empty!");
 	}
 
 	public void storeOfflinePageData(String data) {
 		SharedPreferences.Editor mpref = mContext.getSharedPreferences(
-				"Bookdata", 0).edit();
+				"Bookdata", Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putString("bookdata", data);
 		mpref.commit();
 	}
 
 	public String getOfflinePageData() {
-		SharedPreferences mpref = mContext.getSharedPreferences("Bookdata", 0);
+		SharedPreferences mpref = mContext.getSharedPreferences("Bookdata", Context.MODE_PRIVATE);
 		return mpref.getString("bookdata", "!Empty!");
 	}
 
@@ -100,7 +100,7 @@ public class AppDataManager {
 
 	public void setDownloadingErrors(ArrayList<PageData> allMissinglist) {
 		SharedPreferences.Editor mpref = mContext.getSharedPreferences(
-				"errorlist", 0).edit();
+				"errorlist", Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		for (int i = 0; i < allMissinglist.size(); i++) {
 			mpref.putString("imageurl" + i, allMissinglist.get(i).getPageImageUrl());
@@ -113,7 +113,7 @@ public class AppDataManager {
 
 	public ArrayList<PageData> getDownloadingErrors() {
 		ArrayList<PageData> templist = new ArrayList<PageData>();
-		SharedPreferences mpref = mContext.getSharedPreferences("errorlist", 0);
+		SharedPreferences mpref = mContext.getSharedPreferences("errorlist", Context.MODE_PRIVATE);
 		int sizeoflist = mpref.getInt("size", 0);
 		for (int i = 0; i < sizeoflist; i++) {
 			PageData page = new PageData();
@@ -175,14 +175,14 @@ public class AppDataManager {
 	}
 
 	public void setSubmiteDate(String key_url, long dateTime) {
-		SharedPreferences.Editor mpref = mContext.getSharedPreferences("Updates" + String.valueOf(key_url.hashCode()), 0).edit();
+		SharedPreferences.Editor mpref = mContext.getSharedPreferences("Updates" + String.valueOf(key_url.hashCode()), Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putLong(key_url, dateTime);
 		mpref.commit();
 	}
 
 	public long getSubmiteDate(String key_url) {
-		SharedPreferences mpref = mContext.getSharedPreferences("Updates" + String.valueOf(key_url.hashCode()), 0);
+		SharedPreferences mpref = mContext.getSharedPreferences("Updates" + String.valueOf(key_url.hashCode()), Context.MODE_PRIVATE);
 		return mpref.getLong(key_url, 0);
 	}
 
